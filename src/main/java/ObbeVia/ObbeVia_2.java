@@ -267,9 +267,9 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
     }
 
     // Collects the connected logs and leaves of the tree, relative to start
-    private void searchBlock(Block start, Block first, Block LastLog, List<block> bl, boolean abort)
+    private void searchBlock(Block start, Block first, Block LastLog, List<block> bl, boolean[] abort)
     {
-        if (abort)
+        if (abort[0])
         {
             return;
         }
@@ -306,7 +306,7 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
             LastLog = first;
         }
         // A log off the trunk column that has two more logs stacked under it is treated as a
-        // neighbouring trunk, and the search stops at that point.
+        // neighbouring trunk: the search stops there and the tree is not felled.
         if (first.getTypeId() == 17 && (start.getX() != first.getX() || start.getZ() != first.getZ()))
         {
             boolean cont = true;
@@ -318,7 +318,7 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
             }
             if (first.getRelative(0, -1, 0).getTypeId() == 17 && first.getRelative(0, -2, 0).getTypeId() == 17 && cont)
             {
-                abort = true;
+                abort[0] = true;
                 return;
             }
         }
@@ -488,9 +488,9 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
                     bf = BlockFace.NORTH;
             }
             byte logType = e.getBlock().getData();
-            boolean stop = false;
+            boolean[] stop = {false};
             searchBlock(e.getBlock(), e.getBlock(), e.getBlock(), tree, stop);
-            if (stop)
+            if (stop[0])
             {
                 return;
             }
@@ -559,7 +559,7 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
                     {
                         bl = getAirBlock(bl);
                     }
-                    bl.setTypeIdAndData(b.getId(), b.getData(), false);
+                    bl.setTypeIdAndData(b.getId(), b.getId() == 17 ? logType : b.getData(), false);
                 }
             } else
             {
@@ -586,7 +586,7 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
                 {
                     if (isAir(b.fromthis(start)))
                     {
-                        b.fromthis(start).setTypeIdAndData(b.getId(), b.getData(), false);
+                        b.fromthis(start).setTypeIdAndData(b.getId(), b.getId() == 17 ? logType : b.getData(), false);
                     }
                 }
             }
