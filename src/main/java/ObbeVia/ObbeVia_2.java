@@ -574,8 +574,8 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
                         if (!isAir(tree.get(i).fromthis(start)))
                         {
                             start = start.getRelative(0, 1, 0);
-                            // The same block is checked again against the raised base.
-                            i--;
+                            // Every block is checked again against the raised base.
+                            i = -1;
                         }
                     } else
                     {
@@ -595,7 +595,7 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
                 Random rand = new Random();
                 // For variant 3 with at least 13 logs, the log count used for the scatter radius
                 // is quartered. For example, 20 logs give 5.
-                if (logType == 3 && log >= 13)
+                if ((logType & 3) == 3 && log >= 13)
                 {
                     log = (int) Math.floor(log / 4);
                 }
@@ -603,7 +603,7 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
                 {
                     // Scattered leaves land at offsets in -(log+4)..log+4 on x and z, one for each
                     // leaf counted earlier.
-                    Location loc = e.getBlock().getRelative((int) Math.floor(rand.nextInt() % (log + 5)), e.getBlock().getY(), (int) Math.floor(rand.nextInt() % (log + 5))).getLocation();
+                    Location loc = e.getBlock().getRelative((int) Math.floor(rand.nextInt() % (log + 5)), 0, (int) Math.floor(rand.nextInt() % (log + 5))).getLocation();
                     // Each leaf first rises to air, then sinks until air is no longer below it, so
                     // it rests on the ground.
                     while (loc.getBlock().getTypeId() != 0)
@@ -614,7 +614,7 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
                     {
                         loc.setY(loc.getY() - 1);
                     }
-                    loc.getBlock().setTypeIdAndData(18, logType, true);
+                    loc.getBlock().setTypeIdAndData(18, (byte) (logType & 3), true);
                 }
             }
         }

@@ -178,25 +178,36 @@ public class ObbeViaTest
         start();
         configure("treefall", "phisic", false, "leaf-remove", false, "leaf-random", false);
         grow(0, 0, TreeType.TREE);
+        // Logs of another variant beside the trunk stay, where the lying trunk's second log comes at y 66
+        for (int[] side : new int[][] {{1, 0}, {-1, 0}, {0, 1}, {0, -1}})
+        {
+            this.world.getBlockAt(side[0], 66, side[1]).setTypeIdAndData(17, (byte) 1, false);
+        }
         cut(0, 64, 0);
-        // The leaves hanging two below the lying trunk lift it to y 66
-        assertEquals(65, blocks(18).size());
-        assertEquals(5, blocks(17).size());
+        // The leaves hanging two below the lying trunk lift it to y 66, and the other logs to y 67
+        assertEquals(61, blocks(18).size());
         for (Block b : blocks(17))
         {
-            assertEquals(66, b.getY());
+            assertEquals(b.getData() == 0 ? 67 : 66, b.getY());
         }
+        assertEquals(9, blocks(17).size());
     }
 
     @Test
     public void newerServerSetsSidewaysBitsOnFallenLogs() throws Exception
     {
         start("1.4.7-R0.1", Biome.PLAINS);
+        configure("treefall", "leaf-remove", false);
         grow(0, 0, TreeType.BIRCH);
         cut(0, 64, 0);
         for (Block b : blocks(17))
         {
             assertEquals(b.getZ() == 0 ? 2 + 4 : 2 + 8, b.getData());
+        }
+        // Scattered leaves keep the variant alone
+        for (Block b : blocks(18))
+        {
+            assertEquals(2, b.getData());
         }
     }
 
