@@ -36,8 +36,8 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
     /**
      * Block ids that a falling tree may overwrite.
      */
-    private final List<Integer> cutable = Arrays.asList( new Integer[] {
-            6, 18, 30, 31, 32, 37, 38, 39, 40, 50, 51, 55, 59,75, 79, 77, 78, 92, 104, 105, 106, 111, 115, 127, 131, 132});
+    private final List<Integer> cutable = Arrays.asList(
+            6, 18, 30, 31, 32, 37, 38, 39, 40, 50, 51, 55, 59,75, 79, 77, 78, 92, 104, 105, 106, 111, 115, 127, 131, 132);
 
     @Override
     public void onEnable()
@@ -364,15 +364,13 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
 
     private void delLeafs(List<block> bl)
     {
-        List<block> l = bl;
         for (block b : bl)
         {
             if (b.getId() != 17)
             {
-                l.remove(b);
+                bl.remove(b);
             }
         }
-        bl = l;
     }
 
     private boolean isAir(Block b)
@@ -470,7 +468,7 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
             BlockFace bf;
             // The remainder can be negative, so abs maps it into 0..3. The default branch is never
             // reached.
-            switch ((int) Math.floor(Math.abs(new Random().nextInt() % 4)))
+            switch (Math.abs(new Random().nextInt() % 4))
             {
                 case 0:
                     bf = BlockFace.EAST;
@@ -597,13 +595,13 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
                 // is quartered. For example, 20 logs give 5.
                 if ((logType & 3) == 3 && log >= 13)
                 {
-                    log = (int) Math.floor(log / 4);
+                    log = log / 4;
                 }
                 for (int i = 0; i < leaf; i++)
                 {
                     // Scattered leaves land at offsets in -(log+4)..log+4 on x and z, one for each
                     // leaf counted earlier.
-                    Location loc = e.getBlock().getRelative((int) Math.floor(rand.nextInt() % (log + 5)), 0, (int) Math.floor(rand.nextInt() % (log + 5))).getLocation();
+                    Location loc = e.getBlock().getRelative(rand.nextInt() % (log + 5), 0, rand.nextInt() % (log + 5)).getLocation();
                     // Each leaf first rises to air, then sinks until air is no longer below it, so
                     // it rests on the ground.
                     while (loc.getBlock().getTypeId() != 0)
@@ -651,7 +649,7 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
         }
         if (alert)
         {
-            this.getServer().getLogger().severe("Tree cuted at ".concat(String.valueOf(e.getBlock().getX())).concat(" ").concat(String.valueOf(e.getBlock().getY())).concat(" ").concat(String.valueOf(e.getBlock().getZ())));
+            this.getServer().getLogger().severe("Tree cuted at " + e.getBlock().getX() + " " + e.getBlock().getY() + " " + e.getBlock().getZ());
         }
         // A later break at the same location replaces the earlier tree type.
         TreesToRevive.put(e.getBlock().getLocation(), getTree(e.getBlock()));
@@ -682,7 +680,7 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
         }
         if (alert)
         {
-            this.getServer().getLogger().severe("Tree Burned at ".concat(String.valueOf(e.getBlock().getX())).concat(" ").concat(String.valueOf(e.getBlock().getY())).concat(" ").concat(String.valueOf(e.getBlock().getZ())));
+            this.getServer().getLogger().severe("Tree Burned at " + e.getBlock().getX() + " " + e.getBlock().getY() + " " + e.getBlock().getZ());
         }
         // Burned trees are always revived as TreeType.TREE, whatever their variant.
         TreesToRevive.put(e.getBlock().getLocation(), TreeType.TREE);
