@@ -127,9 +127,9 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
     }
 
     // True if any log or leaf lies in the 15x15 layer around the block
-    private boolean monoplast(Block b)
+    private boolean layerHasTree(Block b)
     {
-        boolean getLeaf = false;
+        boolean found = false;
         r1:
         for (int x = -7; x <= 7; x++)
         {
@@ -137,12 +137,12 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
             {
                 if (b.getRelative(x, 0, z).getTypeId() == 17 || b.getRelative(x, 0, z).getTypeId() == 18)
                 {
-                    getLeaf = true;
+                    found = true;
                     break r1;
                 }
             }
         }
-        return getLeaf;
+        return found;
     }
 
     /**
@@ -267,7 +267,7 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
     }
 
     // Collects the connected logs and leaves of the tree, relative to start
-    private void searchBlock(Block start, Block first, Block LastLog, List<block> bl, boolean[] abort)
+    private void searchBlock(Block start, Block current, Block LastLog, List<block> bl, boolean[] abort)
     {
         if (abort[0])
         {
@@ -276,47 +276,47 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
         // Leaves stop being collected once they are 5 or more blocks from the last log on the
         // path. For variant 3 near the trunk column the limit widens to 7. A leaf at (3,4,0) from
         // the log is at distance floor(5) = 5, so it is skipped.
-        if (first.getTypeId() != 17)
+        if (current.getTypeId() != 17)
         {
             if (start.getData() == 3 && ((start.getZ() == LastLog.getZ() - 1 || start.getZ() == LastLog.getZ() || start.getZ() == LastLog.getZ() + 1)) && ((start.getX() == LastLog.getX() - 1 || start.getX() == LastLog.getX() || start.getX() == LastLog.getX() + 1)))
             {
-                if (distans(first, LastLog) >= 7)
+                if (distans(current, LastLog) >= 7)
                 {
                     return;
                 }
-            } else if (distans(first, LastLog) >= 5)
+            } else if (distans(current, LastLog) >= 5)
             {
                 return;
             }
         }
         // Only blocks whose variant matches the cut log are taken. A leaf's low two data bits hold
         // its variant, so data 6 counts as variant 2; a log must match exactly.
-        if ((first.getTypeId() == 18 && first.getData() % 4 != start.getData()) || (first.getTypeId() == 17 && first.getData() != start.getData()))
+        if ((current.getTypeId() == 18 && current.getData() % 4 != start.getData()) || (current.getTypeId() == 17 && current.getData() != start.getData()))
         {
             return;
         }
         // The list is keyed by position relative to start. The contains check relies on
         // block.equals comparing only x, y and z.
-        if (!bl.contains(toblock(first, start)))
+        if (!bl.contains(toblock(current, start)))
         {
-            bl.add(toblock(first, start));
+            bl.add(toblock(current, start));
         }
-        if (first.getTypeId() == 17)
+        if (current.getTypeId() == 17)
         {
-            LastLog = first;
+            LastLog = current;
         }
         // A log off the trunk column that has two more logs stacked under it is treated as a
         // neighbouring trunk: the search stops there and the tree is not felled.
-        if (first.getTypeId() == 17 && (start.getX() != first.getX() || start.getZ() != first.getZ()))
+        if (current.getTypeId() == 17 && (start.getX() != current.getX() || start.getZ() != current.getZ()))
         {
             boolean cont = true;
             // For variant 3, logs within one block of the trunk column in x and z belong to the
             // same wide trunk and never trigger the stop.
-            if (first.getData() == 3 && ((start.getZ() == first.getZ() - 1 || start.getZ() == first.getZ() || start.getZ() == first.getZ() + 1)) && ((start.getX() == first.getX() - 1 || start.getX() == first.getX() || start.getX() == first.getX() + 1)))
+            if (current.getData() == 3 && ((start.getZ() == current.getZ() - 1 || start.getZ() == current.getZ() || start.getZ() == current.getZ() + 1)) && ((start.getX() == current.getX() - 1 || start.getX() == current.getX() || start.getX() == current.getX() + 1)))
             {
                 cont = false;
             }
-            if (first.getRelative(0, -1, 0).getTypeId() == 17 && first.getRelative(0, -2, 0).getTypeId() == 17 && cont)
+            if (current.getRelative(0, -1, 0).getTypeId() == 17 && current.getRelative(0, -2, 0).getTypeId() == 17 && cont)
             {
                 abort[0] = true;
                 return;
@@ -328,37 +328,37 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
         x = -1;
         y = 0;
         z = 0;
-        if (!bl.contains(toblock(first.getRelative(x, y, z), start)) && (first.getRelative(x, y, z).getTypeId() == 17 || first.getRelative(x, y, z).getTypeId() == 18))
+        if (!bl.contains(toblock(current.getRelative(x, y, z), start)) && (current.getRelative(x, y, z).getTypeId() == 17 || current.getRelative(x, y, z).getTypeId() == 18))
         {
-            searchBlock(start, first.getRelative(x, y, z), LastLog, bl, abort);
+            searchBlock(start, current.getRelative(x, y, z), LastLog, bl, abort);
         }
         x = 1;
         y = 0;
         z = 0;
-        if (!bl.contains(toblock(first.getRelative(x, y, z), start)) && (first.getRelative(x, y, z).getTypeId() == 17 || first.getRelative(x, y, z).getTypeId() == 18))
+        if (!bl.contains(toblock(current.getRelative(x, y, z), start)) && (current.getRelative(x, y, z).getTypeId() == 17 || current.getRelative(x, y, z).getTypeId() == 18))
         {
-            searchBlock(start, first.getRelative(x, y, z), LastLog, bl, abort);
+            searchBlock(start, current.getRelative(x, y, z), LastLog, bl, abort);
         }
         x = 0;
         y = 0;
         z = -1;
-        if (!bl.contains(toblock(first.getRelative(x, y, z), start)) && (first.getRelative(x, y, z).getTypeId() == 17 || first.getRelative(x, y, z).getTypeId() == 18))
+        if (!bl.contains(toblock(current.getRelative(x, y, z), start)) && (current.getRelative(x, y, z).getTypeId() == 17 || current.getRelative(x, y, z).getTypeId() == 18))
         {
-            searchBlock(start, first.getRelative(x, y, z), LastLog, bl, abort);
+            searchBlock(start, current.getRelative(x, y, z), LastLog, bl, abort);
         }
         x = 0;
         y = 0;
         z = 1;
-        if (!bl.contains(toblock(first.getRelative(x, y, z), start)) && (first.getRelative(x, y, z).getTypeId() == 17 || first.getRelative(x, y, z).getTypeId() == 18))
+        if (!bl.contains(toblock(current.getRelative(x, y, z), start)) && (current.getRelative(x, y, z).getTypeId() == 17 || current.getRelative(x, y, z).getTypeId() == 18))
         {
-            searchBlock(start, first.getRelative(x, y, z), LastLog, bl, abort);
+            searchBlock(start, current.getRelative(x, y, z), LastLog, bl, abort);
         }
         x = 0;
         y = 1;
         z = 0;
-        if (!bl.contains(toblock(first.getRelative(x, y, z), start)) && (first.getRelative(x, y, z).getTypeId() == 17 || first.getRelative(x, y, z).getTypeId() == 18))
+        if (!bl.contains(toblock(current.getRelative(x, y, z), start)) && (current.getRelative(x, y, z).getTypeId() == 17 || current.getRelative(x, y, z).getTypeId() == 18))
         {
-            searchBlock(start, first.getRelative(x, y, z), LastLog, bl, abort);
+            searchBlock(start, current.getRelative(x, y, z), LastLog, bl, abort);
         }
     }
 
@@ -445,10 +445,10 @@ public class ObbeVia_2 extends JavaPlugin implements Listener
         {
             for (int z = -7; z <= 7; z++)
             {
-                // The scan climbs from the cut block for as long as monoplast finds any log or
+                // The scan climbs from the cut block for as long as layerHasTree finds any log or
                 // leaf in the layer. It stops at the first empty 15x15 layer, so a gap in the
                 // canopy cuts the count short.
-                for (int y = 0; monoplast(e.getBlock().getRelative(0, y, 0)); y++)
+                for (int y = 0; layerHasTree(e.getBlock().getRelative(0, y, 0)); y++)
                 {
                     if (e.getBlock().getRelative(x, y, z).getTypeId() == 17)
                     {
